@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.translator.data.helper.DatabaseHandler;
+import net.landarex.translator.handler.DatabaseHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class SettingsActivity extends PreferencesHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Settings");
         // The fragment replaces the whole content view, so this activity needs no layout of its
         // own.
@@ -121,7 +121,7 @@ public class SettingsActivity extends PreferencesHandler {
                     builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            bookmarkStore.clearBookmarks();
+                            bookmarkStore.clearBookmark();
                             textView.setText("Bookmarks cleared successfully.");
                             showClearedToast();
                         }
