@@ -41,24 +41,22 @@ public class SettingsActivityTest {
     private SettingsActivity settings;
     private SettingsActivity.MainPreferenceFragment fragment;
 
-    private MainActivity startMain(Intent intent) {
+    private void startMain(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        return main;
     }
 
     private void openSettings() {
         startMain(new Intent().putExtra("english", "hello").putExtra("translation", "hola").putExtra("method", "es"));
-        main.english.setText("good morning");
+        main.english.append(" there");
         shadowOf(main).clickMenuItem(R.id.action_settings);
         settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         fragment = (SettingsActivity.MainPreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private Preference click(int key) {
+    private void click(int key) {
         Preference preference = fragment.findPreference(settings.getString(key));
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         shadowOf(Looper.getMainLooper()).idle();
-        return preference;
     }
 
     /** The dialog runs a button's listener on the main looper. */
@@ -71,10 +69,10 @@ public class SettingsActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The field's edited text, the translation and the method that the main screen was started with. */
+    /** The field's text as the user left it, the translation and the method that the main screen was started with. */
     private static void assertHandsOn(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        assertEquals("good morning", intent.getStringExtra("english"));
+        assertEquals("hello there", intent.getStringExtra("english"));
         assertEquals("hola", intent.getStringExtra("translation"));
         assertEquals("es", intent.getStringExtra("method"));
     }
