@@ -87,8 +87,7 @@ public class SplashActivityTest {
 
     @Test
     public void servedPayloadIsStoredFieldByField() throws Exception {
-        JSONObject payload = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/translator_update_version.json")),
-                StandardCharsets.UTF_8));
+        JSONObject payload = stub();
         SharedPreferences prefs = launchWith(payload.toString());
         JSONObject version = payload.getJSONObject("currentVersion");
         assertEquals(version.getString("versionName"), prefs.getString("key_version_name", null));
@@ -113,18 +112,22 @@ public class SplashActivityTest {
 
     @Test
     public void incompletePayloadOrFailedDownloadChangesNothing() throws Exception {
-        String stub = new String(Files.readAllBytes(Paths.get("stubs/translator_update_version.json")),
-                StandardCharsets.UTF_8);
-        JSONObject missing = new JSONObject(stub);
+        JSONObject missing = stub();
         missing.getJSONObject("currentVersion").remove("failureMessage");
         assertEquals(1, launchWith(missing.toString()).getAll().size());
 
-        JSONObject illTyped = new JSONObject(stub);
+        JSONObject illTyped = stub();
         illTyped.getJSONObject("currentVersion").put("rewardOne", "ten");
         assertEquals(1, launchWith(illTyped.toString()).getAll().size());
 
         server.stop(0);
         assertEquals(1, launchWith(null).getAll().size());
+    }
+
+    /** The config server's stand-in payload. */
+    private static JSONObject stub() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/translator_update_version.json")),
+                StandardCharsets.UTF_8));
     }
 
     /**
