@@ -13,18 +13,22 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.landarex.translator.activity.SplashActivity;
+import net.landarex.translator.activity.SplashPlayServicesAvailableTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in Robolectric, its host here: launches SplashActivity, lets its download and its
  * 1500 ms run, starts the activity it hands over to, and prints that screen and the
- * newest_shared_prefs preferences. Not a test: the README's start command runs it.
+ * newest_shared_prefs preferences. Play services are made available, as on a device that has them.
+ * Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SplashPlayServicesAvailableTest.ShadowAvailable.class)
 public class Launch {
 
     @Test

@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Splash screen. It starts MainActivity after 1500 ms. Meanwhile it downloads a JSON config and
- * copies its fields into the "newest_shared_prefs" preferences.
+ * Splash screen. With Play services available it starts MainActivity after 1500 ms. Meanwhile it
+ * downloads a JSON config and copies its fields into the "newest_shared_prefs" preferences.
  */
 public class SplashActivity extends AppCompatActivity {
     public Handler handler = new Handler();
@@ -56,14 +56,18 @@ public class SplashActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences("newest_shared_prefs", MODE_PRIVATE);
 
-        // When Play services are unavailable, a blocking dialog offers another store or exit.
-        if (!isGmsAvailable(this)) {
+        // When Play services are unavailable, a blocking dialog offers another store or exit, and
+        // no launch is posted.
+        boolean gmsAvailable = isGmsAvailable(this);
+        if (!gmsAvailable) {
             showIncompatibleDialog();
         }
 
         // launchRunnable reads this field, so it must be set before the launch is posted.
         this.context = this;
-        handler.postDelayed(launchRunnable, 1500);
+        if (gmsAvailable) {
+            handler.postDelayed(launchRunnable, 1500);
+        }
 
         checkForUpdate();
     }

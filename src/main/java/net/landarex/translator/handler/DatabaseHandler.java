@@ -107,6 +107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			status = cursor.getString(cursor.getColumnIndex("translation"));
 		}
+		cursor.close();
 		return status;
 	}
 	
@@ -119,6 +120,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			status = cursor.getString(cursor.getColumnIndex("method"));
 		}
+		cursor.close();
 		return status;
 	}
 
@@ -181,9 +183,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 
 		String ans = "";
-		try {
-			Cursor cursor = db.query(TABLE_HISTORY, null, "english" + "=?",
-					new String[] { String.valueOf(english) }, null, null, null);
+		try (Cursor cursor = db.query(TABLE_HISTORY, null, "english" + "=?",
+					new String[] { String.valueOf(english) }, null, null, null)) {
 			if (cursor == null) {
 				return "";
 			}
@@ -200,9 +201,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 
 		String ans = "";
-		try {
-			Cursor cursor = db.query(TABLE_BOOKMARK, null, "english" + "=?",
-					new String[] { String.valueOf(english) }, null, null, null);
+		try (Cursor cursor = db.query(TABLE_BOOKMARK, null, "english" + "=?",
+					new String[] { String.valueOf(english) }, null, null, null)) {
 			if (cursor == null) {
 				return "";
 			}

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,27 +47,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void launchHandsOverToMainAfter1500ms() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // setup() itself moves the clock on by a few ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent started = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void splashDestroyedFirstStartsNothing() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
-    }
-
-    @Test
     public void playServicesUnavailableShowsErrorDialog() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -76,6 +54,9 @@ public class SplashActivityTest {
         assertEquals("Error!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertFalse(splash.prefs.getBoolean("key_first_run", true));
+        // The dialog blocks: the splash hands over to nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
