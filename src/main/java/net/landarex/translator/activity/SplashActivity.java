@@ -56,16 +56,14 @@ public class SplashActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences("newest_shared_prefs", MODE_PRIVATE);
 
-        // When Play services are unavailable, a blocking dialog offers another store or exit, and
-        // no launch is posted.
-        boolean gmsAvailable = isGmsAvailable(this);
-        if (!gmsAvailable) {
-            showIncompatibleDialog();
-        }
-
         // launchRunnable reads this field, so it must be set before the launch is posted.
         this.context = this;
-        if (gmsAvailable) {
+
+        // When Play services are unavailable, a blocking dialog offers another store or exit, and
+        // no launch is posted.
+        if (!isGmsAvailable(this)) {
+            showIncompatibleDialog();
+        } else {
             handler.postDelayed(launchRunnable, 1500);
         }
 
