@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferencesHandler {
     public static class MainPreferenceFragment extends PreferenceFragment {
         public LayoutInflater inflater;
         public View layout;
-        public DatabaseHandler bookmarkStore;
+        public DatabaseHandler databaseHandler;
         public TextView textView;
 
         @Override
@@ -89,7 +89,7 @@ public class SettingsActivity extends PreferencesHandler {
 
             PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            bookmarkStore = new DatabaseHandler(getActivity());
+            databaseHandler = new DatabaseHandler(getActivity());
 
             // layout for custom toast
             inflater = getActivity().getLayoutInflater();
@@ -121,7 +121,7 @@ public class SettingsActivity extends PreferencesHandler {
                     builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            bookmarkStore.clearBookmark();
+                            databaseHandler.clearBookmark();
                             textView.setText("Bookmarks cleared successfully.");
                             showClearedToast();
                         }
@@ -150,7 +150,7 @@ public class SettingsActivity extends PreferencesHandler {
                     builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            bookmarkStore.clearHistory();
+                            databaseHandler.clearHistory();
                             textView.setText("History cleared successfully.");
                             showClearedToast();
                         }

@@ -183,7 +183,7 @@ public class SplashActivity extends AppCompatActivity {
                     String versionName = userDataObject.getString("versionName");
                     String updateNotes = userDataObject.getString("updateNotes");
                     String apiUsed = userDataObject.getString("apiUsed");
-                    String TlEn = userDataObject.getString("tlUsed");
+                    String tlUsed = userDataObject.getString("tlUsed");
                     String enUsed = userDataObject.getString("enUsed");
                     String longUsed = userDataObject.getString("longUsed");
                     String transLang = userDataObject.getString("transLang");
@@ -240,7 +240,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     // The match is case-sensitive, and any value except "new" stores "OLD". For
                     // example, "New" gives "OLD".
-                    if (TlEn.equals("new")) {
+                    if (tlUsed.equals("new")) {
                         prefs.edit().putString("key_tl_used", "NEW").apply();
                     } else {
                         prefs.edit().putString("key_tl_used", "OLD").apply();

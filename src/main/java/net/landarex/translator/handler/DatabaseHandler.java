@@ -100,28 +100,28 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public String getCheckHistory(String ans) {
 		SQLiteDatabase db = getReadableDatabase();
-		String status = "";
+		String translation = "";
 		Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_HISTORY
 				+ " WHERE english" + " = ?", new String[] { String.valueOf(ans) });
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			status = cursor.getString(cursor.getColumnIndex("translation"));
+			translation = cursor.getString(cursor.getColumnIndex("translation"));
 		}
 		cursor.close();
-		return status;
+		return translation;
 	}
 	
 	public String getCheckMethod(String ans) {
 		SQLiteDatabase db = getReadableDatabase();
-		String status = "";
+		String method = "";
 		Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_HISTORY
 				+ " WHERE method" + " = ?", new String[] { String.valueOf(ans) });
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			status = cursor.getString(cursor.getColumnIndex("method"));
+			method = cursor.getString(cursor.getColumnIndex("method"));
 		}
 		cursor.close();
-		return status;
+		return method;
 	}
 
 	public void clearHistory() {
@@ -190,8 +190,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 			cursor.moveToFirst();
 			ans = cursor.getString(cursor.getColumnIndex(KEY_ENGLISH));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ans;
 
@@ -208,8 +208,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 			cursor.moveToFirst();
 			ans = cursor.getString(cursor.getColumnIndex(KEY_ENGLISH));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ans;
 
