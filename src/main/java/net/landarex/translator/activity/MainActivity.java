@@ -26,8 +26,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        english = (EditText) findViewById(R.id.english);
-        translation = (TextView) findViewById(R.id.translation);
+        english = findViewById(R.id.english);
+        translation = findViewById(R.id.translation);
         english.setText(getIntent().getStringExtra("english"));
         translation.setText(getIntent().getStringExtra("translation"));
         method = getIntent().getStringExtra("method");

@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,8 +94,8 @@ public class SettingsActivity extends PreferencesHandler {
             inflater = getActivity().getLayoutInflater();
             // The toast view is inflated once here and reused by every showClearedToast call.
             // textView must be set before each show.
-            layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.custom_toast));
-            textView = (TextView) layout.findViewById(R.id.text);
+            layout = inflater.inflate(R.layout.custom_toast, getActivity().findViewById(R.id.custom_toast));
+            textView = layout.findViewById(R.id.text);
 
             Preference fontPref = findPreference(getString(R.string.key_font_size));
             // Set summary to be the user-description for the selected value

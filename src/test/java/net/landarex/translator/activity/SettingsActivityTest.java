@@ -127,7 +127,7 @@ public class SettingsActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Warning!", text(dialog, androidx.appcompat.R.id.alertTitle));
         assertFalse(shadowOf(dialog).isCancelable());
-        ImageView icon = (ImageView) dialog.findViewById(android.R.id.icon);
+        ImageView icon = dialog.findViewById(android.R.id.icon);
         assertEquals(R.drawable.ic_warning_yellow_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, store.getBookmark().size());
